@@ -40,7 +40,7 @@ public class RoomsListAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Room getItem(int position) {
         return this.items.get(position);
     }
 
