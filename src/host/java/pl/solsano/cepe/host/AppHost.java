@@ -13,6 +13,10 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import conferenceserver.ConferenceServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's host, not a test: starts the app the way a device does, under Robolectric. It
+ * The app's host, not a test: starts the app the way a device does, under Robolectric, with the
+ * conference server stand-in of stubs/server at the address that R.string.apiurl names. It
  * resolves the launcher activity from the manifest, starts it, runs its main looper and saves what
  * shows (the activity, with any dialog drawn over it) as target/screens/NAME.png.
  * Run it with: mvn -q test -Dtest=AppHost
@@ -36,6 +41,7 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        HttpServer server = ConferenceServer.start(8089, new File("stubs/server/data"));
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -66,5 +72,6 @@ public class AppHost {
         }
         System.out.println("Screen: " + screen.getName() + (dialog != null && dialog.isShowing() ? " with a dialog" : "")
                 + ", saved as " + file.getAbsolutePath());
+        server.stop(0);
     }
 }

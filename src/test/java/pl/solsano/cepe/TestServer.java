@@ -1,0 +1,61 @@
+package pl.solsano.cepe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import conferenceserver.ConferenceServer;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+/** The conference server stand-in on the port that R.string.apiurl names, over a copy of its data. */
+class TestServer {
+    static final String CODE = "KONF2030";
+    private static HttpServer server;
+    static File data;
+
+    static void start() throws IOException {
+        Path source = new File("stubs/server/data").toPath();
+        Path copy = Files.createTempDirectory("conference");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, copy.resolve(source.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        data = copy.toFile();
+        server = ConferenceServer.start(8089, data);
+    }
+
+    static void stop() {
+        server.stop(0);
+    }
+
+    /** Loads the conference as a user does: its code handed to LoadingDataActivity. */
+    static void loadConference() throws InterruptedException {
+        LoadingDataActivity loading = Robolectric.buildActivity(LoadingDataActivity.class,
+                new Intent().putExtra("code", CODE)).setup().get();
+        waitUntil(loading::isFinishing);
+    }
+
+    /** Runs the main looper until the condition holds, for the app's network and background work. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
