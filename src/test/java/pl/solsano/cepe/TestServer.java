@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -41,18 +42,22 @@ class TestServer {
         server.stop(0);
     }
 
-    /** Loads the conference as a user does: its code handed to LoadingDataActivity. */
+    /** Loads the conference as a user does: its code handed to LoadingDataActivity, which opens MainActivity. */
     static void loadConference() throws InterruptedException {
         LoadingDataActivity loading = Robolectric.buildActivity(LoadingDataActivity.class,
                 new Intent().putExtra("code", CODE)).setup().get();
         waitUntil(loading::isFinishing);
+        shadowOf(loading).getNextStartedActivity();
     }
 
-    /** Runs the main looper until the condition holds, for the app's network and background work. */
+    /**
+     * Runs the main looper until the condition holds, for the app's network and background work;
+     * the clock moves on too, for the delayed messages of background loopers (Picasso's).
+     */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
