@@ -31,5 +31,5 @@ for file in "$target"/test-aar/*.aar; do
 done
 
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" \
-    -M "$main/AndroidManifest.xml" "${res[@]}" -I "$framework" \
+    -M "$main/AndroidManifest.xml" "${res[@]}" -A "$main/assets" -I "$framework" \
     -F "$target/resources.ap_" --extra-packages "$(IFS=:; echo "${packages[*]}")"
