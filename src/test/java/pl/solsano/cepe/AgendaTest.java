@@ -16,8 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +34,7 @@ import pl.solsano.cepe.utils.Utils;
 
 /** J6 agenda and J7 favourites. */
 @RunWith(RobolectricTestRunner.class)
-public class AgendaTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+public class AgendaTest extends TestServer {
 
     @Test
     public void daysSectionsAndLecturesByStartTimeWithLecturersAndRooms() throws Exception {

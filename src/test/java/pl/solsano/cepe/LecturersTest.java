@@ -14,8 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +28,7 @@ import pl.solsano.cepe.objects.Lecturer;
 
 /** J8 lecturers with their search and J9 lecturer details. */
 @RunWith(RobolectricTestRunner.class)
-public class LecturersTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+public class LecturersTest extends TestServer {
 
     @Test
     public void alphabeticalListSearchClearAndTapOpensDetails() throws Exception {

@@ -9,8 +9,6 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,7 @@ import pl.solsano.cepe.utils.MyApplication;
 
 /** J4 loading a conference by its code. */
 @RunWith(RobolectricTestRunner.class)
-public class LoadingTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+public class LoadingTest extends TestServer {
 
     @Test
     public void validCodeStoresTheConferenceAndOpensMain() throws Exception {

@@ -14,8 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +39,7 @@ import pl.solsano.cepe.utils.StarterService;
 
 /** J5 main screen and J12 logout. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+public class MainScreenTest extends TestServer {
 
     @Test
     public void resumeFetchesNewsSchedulesRemindersAndCountsUnreadRunningNews() throws Exception {

@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.droidparts.widget.ClearableEditText;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,7 @@ import pl.solsano.cepe.objects.Room;
 
 /** J11 the venue map: floors, room search, a room's link, no map. */
 @RunWith(RobolectricTestRunner.class)
-public class MapTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+public class MapTest extends TestServer {
 
     @Test
     public void floorsAndRoomSearchAskThePageForTheirFloorAndMarker() throws Exception {

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,7 @@ import pl.solsano.cepe.utils.StarterService;
 
 /** J15 reminders of favourite lectures and news. */
 @RunWith(RobolectricTestRunner.class)
-public class ReminderTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop();
-    }
+public class ReminderTest extends TestServer {
 
     @Test
     public void alarmsPostTheReminderThatOpensTheApp() throws Exception {

@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import conferenceserver.ConferenceServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -20,13 +22,17 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-/** The conference server stand-in on the port that R.string.apiurl names, over a copy of its data. */
+/**
+ * The conference server stand-in on the port that R.string.apiurl names, over a copy of its data;
+ * test classes that extend this run it for their tests.
+ */
 class TestServer {
     static final String CODE = "KONF2030";
     private static HttpServer server;
     static File data;
 
-    static void start() throws IOException {
+    @BeforeClass
+    public static void start() throws IOException {
         Path source = new File("stubs/server/data").toPath();
         Path copy = Files.createTempDirectory("conference");
         try (Stream<Path> files = Files.walk(source)) {
@@ -38,7 +44,8 @@ class TestServer {
         server = ConferenceServer.start(8089, data);
     }
 
-    static void stop() {
+    @AfterClass
+    public static void stop() {
         server.stop(0);
     }
 
