@@ -29,6 +29,7 @@ import pl.solsano.cepe.appactivities.LecturerDetailsActivity;
 import pl.solsano.cepe.objects.LectureData;
 import pl.solsano.cepe.objects.Lecturer;
 import pl.solsano.cepe.objects.Room;
+import pl.solsano.cepe.objects.Section;
 import pl.solsano.cepe.utils.StarterService;
 import pl.solsano.cepe.utils.Utils;
 
@@ -39,6 +40,7 @@ public class AgendaTest extends TestServer {
     @Test
     public void daysSectionsAndLecturesByStartTimeWithLecturersAndRooms() throws Exception {
         TestServer.loadConference();
+        workshopOfLecture12();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View agenda = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         LinearLayout days = agenda.findViewById(R.id.dataLayout);
@@ -126,6 +128,14 @@ public class AgendaTest extends TestServer {
             }
         }
         return found;
+    }
+
+    /** A section that lists lecture 12 alone, which no lecture 1 belongs to. */
+    static void workshopOfLecture12() {
+        Section workshop = new Section();
+        workshop.setName("Warsztaty");
+        workshop.setLectureIds("12");
+        workshop.save();
     }
 
     static LectureData lecture(int id) {

@@ -1,6 +1,7 @@
 package pl.solsano.cepe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ public class LecturersTest extends TestServer {
     @Test
     public void detailsShowTheLecturerAndTheirLecturesByDay() throws Exception {
         TestServer.loadConference();
+        AgendaTest.workshopOfLecture12();
         Lecturer jan = Lecturer.find(Lecturer.class, "surname = ?", "Testowy").get(0);
         LecturerDetailsActivity details = Robolectric.buildActivity(LecturerDetailsActivity.class,
                 new Intent().putExtra("LecturerId", jan.getId())).setup().get();
@@ -76,11 +78,25 @@ public class LecturersTest extends TestServer {
         assertEquals(List.of(1, 2), lectureIds(lectures));
         View row = adapter(lectures).getView(0, null, lectures);
         assertEquals("Sesja plenarna", ((TextView) row.findViewById(R.id.textViewSessions)).getText().toString());
+        assertEquals("Powitanie uczestników i omówienie programu.", ((TextView) row.findViewById(R.id.textViewDescription)).getText().toString());
         assertEquals(List.of("Sala A"), AgendaTest.rowTexts(row.findViewById(R.id.layoutSale)));
         assertNotNull(((ImageView) row.findViewById(R.id.imageViewFavorite)).getDrawable());
 
         days.getChildAt(1).performClick();
         assertEquals(List.of(7), lectureIds(lectures));
+    }
+
+    @Test
+    public void detailsOfALecturerWithoutLectures() throws Exception {
+        TestServer.loadConference();
+        Lecturer zofia = Lecturer.find(Lecturer.class, "surname = ?", "Próbna").get(0);
+        zofia.setLectureIdStringList("");
+        zofia.save();
+        LecturerDetailsActivity details = Robolectric.buildActivity(LecturerDetailsActivity.class,
+                new Intent().putExtra("LecturerId", zofia.getId())).setup().get();
+        assertFalse(details.isFinishing());
+        assertEquals("Zofia Próbna", text(details, R.id.textViewTittle));
+        assertEquals(0, ((LinearLayout) details.findViewById(R.id.dateLayout)).getChildCount());
     }
 
     private static String text(LecturerDetailsActivity activity, int id) {

@@ -66,6 +66,7 @@ public class LoadingTest extends TestServer {
             assertEquals(CodeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertEquals(0, Header.count(Header.class));
             assertTrue(!((MyApplication) activity.getApplication()).isUserLoggedToAgendaCorrectly());
+            assertTrue(!((MyApplication) activity.getApplication()).isApiSynchronizeRun());
         }
     }
 }

@@ -92,6 +92,13 @@ public class MapTest extends TestServer {
         View plug = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         assertEquals(View.VISIBLE, plug.findViewById(R.id.plugLinearLayout).getVisibility());
         assertEquals(View.GONE, plug.findViewById(R.id.contentLinearLayout).getVisibility());
+
+        // No header stored at all: the placeholder too.
+        Header.deleteAll(Header.class);
+        main.displayView(R.id.item_mapa);
+        shadowOf(Looper.getMainLooper()).idle();
+        View none = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.plugLinearLayout).getVisibility());
     }
 
     /** The map fragment's view once its WebView has loaded files/map/mapa.html, which the fragment copied there. */

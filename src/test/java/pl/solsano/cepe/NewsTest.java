@@ -2,6 +2,7 @@ package pl.solsano.cepe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +43,12 @@ public class NewsTest extends TestServer {
         ListView list = screen.findViewById(R.id.newsListView);
         TestServer.waitUntil(() -> list.getAdapter().getCount() == 2);
 
-        // The server adds one news running now and one already ended; pulling to refresh fetches them.
+        // The server adds one news running now, without an image, and one already ended; pulling to
+        // refresh fetches them.
         File file = new File(TestServer.data, TestServer.CODE + "/news.json");
         String news = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
         news = news.substring(0, news.length() - 1)
-                + ",{\"id\":3,\"title\":\"Zmiana sali\",\"image\":\"/KONF2030/images/news_1.png\",\"description\":\"Opis\","
+                + ",{\"id\":3,\"title\":\"Zmiana sali\",\"image\":\"\",\"description\":\"Opis\","
                 + "\"date_start\":\"2021-01-01T08:00:00+0100\",\"date_end\":\"2098-01-01T08:00:00+0100\"}"
                 + ",{\"id\":4,\"title\":\"Minione\",\"image\":\"/KONF2030/images/news_1.png\",\"description\":\"Opis\","
                 + "\"date_start\":\"2021-01-01T08:00:00+0100\",\"date_end\":\"2021-01-02T08:00:00+0100\"}]";
@@ -66,6 +68,12 @@ public class NewsTest extends TestServer {
         assertTrue(((TextView) row.findViewById(R.id.textViewTime)).getText().toString()
                 .matches("\\d\\d\\.\\d\\d\\.2020 \\d\\d:\\d\\d - \\d\\d\\.\\d\\d\\.2099 \\d\\d:\\d\\d"));
 
+        // A row recycled for the news without an image shows none.
+        ImageView image = row.findViewById(R.id.imageView6);
+        TestServer.waitUntil(() -> image.getDrawable() != null);
+        list.getAdapter().getView(2, row, list);
+        assertNull(image.getDrawable());
+
         list.performItemClick(row, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), intent.getComponent().getClassName());
@@ -80,5 +88,20 @@ public class NewsTest extends TestServer {
         TestServer.waitUntil(() -> "1".contentEquals(MainScreenTest.counter(main).getText()));
         View read = list.getAdapter().getView(0, null, list);
         assertEquals(View.INVISIBLE, read.findViewById(R.id.textViewNowe).getVisibility());
+    }
+
+    @Test
+    public void newsAnsweredAfterTheScreenWasLeftIsDropped() throws Exception {
+        TestServer.loadConference();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The screen asks for the news and is left before the answer is handled.
+        main.displayView(R.id.item_ogloszenia);
+        main.getSupportFragmentManager().executePendingTransactions();
+        SwipeRefreshLayout swipe = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()
+                .findViewById(R.id.swiperefresh);
+        swipe.setRefreshing(true);
+        main.displayView(R.id.item_agenda);
+        main.getSupportFragmentManager().executePendingTransactions();
+        TestServer.waitUntil(() -> !swipe.isRefreshing());
     }
 }

@@ -24,7 +24,11 @@ import java.util.List;
 
 import pl.solsano.cepe.api.SynchronizeIntent;
 import pl.solsano.cepe.objects.LectureData;
+import pl.solsano.cepe.objects.Lecturer;
+import pl.solsano.cepe.objects.Room;
 import pl.solsano.cepe.objects.Section;
+import pl.solsano.cepe.utils.MyApplication;
+import pl.solsano.cepe.utils.Utils;
 
 /** J13 hourly sync and J14 its schedule after a reboot. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,34 @@ public class SyncTest extends TestServer {
         assertTrue(lecture(1).isFavorite());
         assertEquals(0, LectureData.find(LectureData.class, "lecture_id = ?", "7").size());
         assertEquals(2, Section.count(Section.class));
+    }
+
+    @Test
+    public void failedSyncClearsTheRunningFlag() throws Exception {
+        MyApplication app = MyApplication.getInstance();
+        app.setApiSynchronizeRun(true);
+        // No conference is loaded, so the server answers 404 to the stored (empty) code.
+        Robolectric.buildIntentService(SynchronizeIntent.class, new Intent()).create().startCommand(0, 1);
+        TestServer.waitUntil(() -> !app.isApiSynchronizeRun());
+    }
+
+    @Test
+    public void cleanupDeletesTheRowsThatTheLastSyncDidNotMark() throws Exception {
+        TestServer.loadConference();
+        Room stale = Room.find(Room.class, "name = ?", "Sala A").get(0);
+        stale.setStillInDaataBase(false);
+        stale.save();
+        LectureData gone = lecture(7);
+        gone.setStillInDaataBase(false);
+        gone.save();
+
+        Utils.removeOldElements();
+        assertEquals(0, Room.find(Room.class, "name = ?", "Sala A").size());
+        assertEquals(3, Room.count(Room.class));
+        assertEquals(0, LectureData.find(LectureData.class, "lecture_id = ?", "7").size());
+        assertEquals(6, LectureData.count(LectureData.class));
+        assertEquals(3, Section.count(Section.class));
+        assertEquals(4, Lecturer.count(Lecturer.class));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import pl.solsano.cepe.MapaObiektuActivity;
@@ -110,6 +111,7 @@ public class LecturerDetailsListAdapter extends BaseAdapter {
         // previous lecture.
         if (lectureData.getDescription() != null && !lectureData.getDescription().isEmpty()) {
             viewHolder.textViewDescription.setVisibility(View.VISIBLE);
+            viewHolder.textViewDescription.setText(lectureData.getDescription());
         } else {
             viewHolder.textViewDescription.setVisibility(View.GONE);
         }
@@ -148,12 +150,12 @@ public class LecturerDetailsListAdapter extends BaseAdapter {
     private void setSessions(LectureData lectureData, ViewHolder viewHolder) {
         String outText = "";
         try {
-            // All sections are loaded on every bind. getLectureIds() is searched as text for the
-            // lecture id converted to a string.
+            // All sections are loaded on every bind. getLectureIds() is split on ", " and searched
+            // for the lecture id converted to a string.
             List<Section> objects = Section.listAll(Section.class);
             for(Section item:objects) {
                 Log.d("Krko cepe", item.getName() + ": " + item.getLectureIds() + ". Poszukuję: " + lectureData.getLectureId());
-                if(item.getLectureIds().contains(lectureData.getLectureId() + "")) {
+                if(Arrays.asList(item.getLectureIds().split(", ")).contains(lectureData.getLectureId() + "")) {
                     outText += (item.getName() + ", ");
                 }
             }

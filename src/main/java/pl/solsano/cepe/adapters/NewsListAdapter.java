@@ -111,7 +111,7 @@ public class NewsListAdapter extends BaseAdapter {
 
     /**
      * Same lookup as for lecturers, but at 100x100 and without a placeholder. With neither a local
-     * file nor a link, the ImageView keeps whatever image it showed before.
+     * file nor a link, the ImageView is emptied.
      */
     public void setImageResource(ImageView imageView, String link) {
         File cacheDir = new File(context.getFilesDir().getAbsolutePath() + "/image/");
@@ -124,6 +124,10 @@ public class NewsListAdapter extends BaseAdapter {
             String url = context.getString(R.string.apiurl) + link;
             if (link != null && !link.isEmpty()) {
                 Picasso.with(context).load(url).resize(100, 100).centerCrop().into(imageView);
+            } else {
+                // A recycled row would otherwise keep, or still receive, the previous item's image.
+                Picasso.with(context).cancelRequest(imageView);
+                imageView.setImageDrawable(null);
             }
         }
     }

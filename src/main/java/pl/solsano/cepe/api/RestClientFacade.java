@@ -86,10 +86,10 @@ public class RestClientFacade {
 
     /**
      * Sends conference_code and appversion and sets the synchronize-running flag before the
-     * request. The client is chosen by context type: inside SynchronizeIntent, which runs on an
-     * IntentService worker thread, syncGet is used. CodeActivity and LoadingDataActivity use the
-     * async get. For any other context no request is sent, the callback is never called and the
-     * flag stays set.
+     * request; a failed request clears it. The client is chosen by context type: inside
+     * SynchronizeIntent, which runs on an IntentService worker thread, syncGet is used.
+     * CodeActivity and LoadingDataActivity use the async get. For any other context no request is
+     * sent, the callback is never called and the flag stays set.
      */
     public void checkAgendaCode(String code, final RestCallback callback) {
         this.callback = callback;
@@ -127,7 +127,7 @@ public class RestClientFacade {
                     if(callback != null) {
                         callback.onApiTaskDone(RestCallback.ApiTask.GET_JSON, false, "Nie udało się pobrać wydarzenia. Sprawdź kod.");
                     }
-                    app.setApiSynchronizeRun(true);
+                    app.setApiSynchronizeRun(false);
                 }
             });
         } else if (context instanceof CodeActivity || context instanceof LoadingDataActivity){
@@ -147,7 +147,7 @@ public class RestClientFacade {
                     if(callback != null) {
                         callback.onApiTaskDone(RestCallback.ApiTask.GET_JSON, false, "Nie udało się pobrać wydarzenia. Sprawdź kod.");
                     }
-                    app.setApiSynchronizeRun(true);
+                    app.setApiSynchronizeRun(false);
                 }
             });
         }
@@ -173,7 +173,7 @@ public class RestClientFacade {
             if(callback != null) {
                 callback.onApiTaskDone(RestCallback.ApiTask.GET_JSON, false, null);
             }
-            app.setApiSynchronizeRun(true);
+            app.setApiSynchronizeRun(false);
         }
     }
 
@@ -228,9 +228,8 @@ public class RestClientFacade {
                     for (News newsDelete : newsToDelete) {
                         newsDelete.delete();
                     }
-                    // Reached only if every item parsed. A missing key makes JSONObject throw.
-                    // That exception is only printed, so neither the stale-row deletion nor the
-                    // callback runs.
+                    // Reached only if every item parsed. A missing key makes JSONObject throw;
+                    // then the stale rows stay and the callback is told of the failure.
                     if(callback != null) {
                         callback.onApiTaskDone(RestCallback.ApiTask.GET_NEWS, true, "Poprawnie zaktualizowano ogłoszenia.");
                     }
@@ -241,6 +240,9 @@ public class RestClientFacade {
                         Log.d("", "");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if(callback != null) {
+                        callback.onApiTaskDone(RestCallback.ApiTask.GET_NEWS, false, "Nie udało się pobrać newsów.");
+                    }
                 }
 
             }
@@ -308,7 +310,7 @@ public class RestClientFacade {
      */
     public void getImage(final boolean sync, String imgName) {
         try {
-            if (imgName.equals("")) {
+            if (imgName.equals("") || imgName.equals(getApiUrl())) {
                 return;
             }
             final String link = imgName.substring(0, imgName.length());

@@ -139,10 +139,11 @@ public class LecturerDetailsActivity extends AppCompatActivity {
     private void getData() {
         daysStringList = new ArrayList<>();
         // Ids are comma-separated and trimmed. An empty string splits into one empty entry, which
-        // parseInt rejects with an exception.
+        // is skipped.
         List<String> lectureIdStringList = Arrays.asList(lecturer.getLectureIdStringList().split(","));
         LecturesHashMap = new HashMap<>();
         for (String string : lectureIdStringList) {
+            if (string.trim().isEmpty()) continue;
             int lecutreId = Integer.parseInt(string.trim());
             // Only the first row found for each id is used.
             List<LectureData> lectureDataList = LectureData.find(LectureData.class, " lecture_id = ?", "" + lecutreId);

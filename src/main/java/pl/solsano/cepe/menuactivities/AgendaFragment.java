@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -436,8 +437,8 @@ public class AgendaFragment extends Fragment {
 
             for (LectureData lecture : list) {
 
-                // The lecture id is compared as its decimal string.
-                if (section.getLectureIds().contains("" + lecture.getLectureId())) {
+                // The lecture id is compared as its decimal string with each of the section's ids.
+                if (Arrays.asList(section.getLectureIds().split(", ")).contains("" + lecture.getLectureId())) {
 
                     // A section is listed when its first matching lecture is found; a later
                     // section with the same name only adds lectures to the existing list.

@@ -125,9 +125,9 @@ public class MapaObiektuFragment extends Fragment {
 
         prepareAds();
 
-        // A map page is only set up when the header says a map is available; otherwise the
-        // placeholder layout is shown.
-        if (dataHeader.isMapAviable()) {
+        // A map page is only set up when a header is stored and says a map is available;
+        // otherwise the placeholder layout is shown.
+        if (dataHeader != null && dataHeader.isMapAviable()) {
             switchHeader(HeaderType.LEVELS, false);
             displayMap();
         } else {

@@ -139,8 +139,9 @@ public class NewsFragment extends Fragment implements RestCallback {
     }
 
     private void setAds(View rootView) {
-        // The ad is set up only when the view is created in portrait. If that never happened,
-        // adWebView stays null, which onConfigurationChanged checks for.
+        // The ad is set up only when the view is created in portrait. Otherwise adWebView is null,
+        // so no earlier view's WebView is kept, and onConfigurationChanged checks for that.
+        adWebView = null;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             adWebView = (WebView) rootView.findViewById(R.id.webView);
@@ -166,7 +167,8 @@ public class NewsFragment extends Fragment implements RestCallback {
     @Override
     public void onApiTaskDone(RestCallback.ApiTask apiTask, Boolean success, String result) {
         if (apiTask == RestCallback.ApiTask.GET_NEWS) {
-            if (success) {
+            // A fragment that has left its activity has no list to rebuild.
+            if (success && getActivity() != null) {
                 setLisView();
             }
         }

@@ -54,23 +54,23 @@ public class Utils {
     }
 
     public static void removeOldElements(){
-        List<Header> oLdHeader =Header.find(Header.class,"still_in_daata_base = ?","false");
+        List<Header> oLdHeader =Header.find(Header.class,"still_in_daata_base = ?","0");
         for (Header header : oLdHeader) {
             header.delete();
         }
-        List<Lecturer> oLdLecturer =Lecturer.find(Lecturer.class,"still_in_daata_base = ?","false");
+        List<Lecturer> oLdLecturer =Lecturer.find(Lecturer.class,"still_in_daata_base = ?","0");
         for (Lecturer lecturer : oLdLecturer) {
             lecturer.delete();
         }
-        List<Room> oLdRoom =Room.find(Room.class,"still_in_daata_base = ?","true");
+        List<Room> oLdRoom =Room.find(Room.class,"still_in_daata_base = ?","0");
         for (Room room : oLdRoom) {
             room.delete();
         }
-        List<Section> oLdSection =Room.find(Section.class,"still_in_daata_base = ?","true");
+        List<Section> oLdSection =Room.find(Section.class,"still_in_daata_base = ?","0");
         for (Section section : oLdSection) {
             section.delete();
         }
-        List<LectureData> oLdLectureData =Room.find(LectureData.class,"still_in_daata_base = ?","true");
+        List<LectureData> oLdLectureData =Room.find(LectureData.class,"still_in_daata_base = ?","0");
         for (LectureData lecturerData : oLdLectureData) {
             lecturerData.delete();
         }
