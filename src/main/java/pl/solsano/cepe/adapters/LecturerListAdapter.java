@@ -129,8 +129,9 @@ public class LecturerListAdapter extends BaseAdapter {
             if (link != null && !link.isEmpty()) {
                 Picasso.with(context).load(url).placeholder(R.drawable.human_grey).resize(80, 80).centerCrop().into(imageView);
             } else {
-                // Setting the placeholder explicitly keeps a recycled row from showing the
-                // previous lecturer's photo.
+                // Cancelling the pending request and setting the placeholder explicitly keep a
+                // recycled row from showing the previous lecturer's photo.
+                Picasso.with(context).cancelRequest(imageView);
                 imageView.setImageResource(R.drawable.human_grey);
             }
         }

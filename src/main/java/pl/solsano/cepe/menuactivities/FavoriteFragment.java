@@ -107,9 +107,11 @@ public class FavoriteFragment extends Fragment {
     //Odswierzenie listy
     public void refreshListView() {
 
-        // Requires listView from onCreateView. Reloads favorites from the database; visibility of
-        // the list and the placeholder stays as set in onCreateView.
+        // Requires listView from onCreateView. Reloads favorites from the database and shows the
+        // placeholder instead of an empty list.
         allFavoriteLectures = new ArrayList<>(LectureData.find(LectureData.class, "is_favorite = ?", "1"));
+        listView.setVisibility(allFavoriteLectures.size() == 0 ? View.GONE : View.VISIBLE);
+        favoritesPlaceholderLinearLayout.setVisibility(allFavoriteLectures.size() == 0 ? View.VISIBLE : View.GONE);
         adapter = new FavoriteListAdapter(getActivity(), allFavoriteLectures, this);
         listView.setAdapter(adapter);
 

@@ -48,6 +48,8 @@ public class StarterService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The whole work is done before this returns, so the service stops after each start.
+        stopSelf(startId);
         nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         try {
             Bundle bundle = intent.getExtras();
@@ -92,7 +94,7 @@ public class StarterService extends Service {
         }
 
 
-        Notification.Builder notif = new Notification.Builder(getApplicationContext());
+        NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext());
         notif.setDefaults(Notification.DEFAULT_ALL);
 
         Intent i = new Intent(this, SplashScreen.class);
@@ -100,6 +102,7 @@ public class StarterService extends Service {
         NotificationCompat.BigTextStyle noti = new NotificationCompat.BigTextStyle();
         noti.setBigContentTitle(ticker);
         noti.setSummaryText(message);
+        notif.setStyle(noti);
 
         // Request code 0 and no flags, so every reminder shares one PendingIntent that opens
         // SplashScreen.
@@ -135,12 +138,12 @@ public class StarterService extends Service {
         } else {
             notification = notif.getNotification();
         }
-        // The record id is the notification id, so a second reminder for the same record replaces
-        // the first.
+        // The record id is the notification id, negated for news as in Utils.setRedminder, so a
+        // second reminder for the same record replaces the first.
         if (lectureData != null && lectureId != 0) {
             nm.notify(lectureId.intValue(), notification);
         } else {
-            nm.notify(newsId.intValue(), notification);
+            nm.notify(newsId.intValue() * -1, notification);
         }
 
 
