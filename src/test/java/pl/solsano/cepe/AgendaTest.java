@@ -33,7 +33,7 @@ import pl.solsano.cepe.objects.Section;
 import pl.solsano.cepe.utils.StarterService;
 import pl.solsano.cepe.utils.Utils;
 
-/** J6 agenda and J7 favourites. */
+/** Agenda and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest extends TestServer {
 

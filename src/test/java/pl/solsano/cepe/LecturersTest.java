@@ -27,7 +27,7 @@ import pl.solsano.cepe.appactivities.LecturerDetailsActivity;
 import pl.solsano.cepe.objects.LectureData;
 import pl.solsano.cepe.objects.Lecturer;
 
-/** J8 lecturers with their search and J9 lecturer details. */
+/** Lecturers with their search and lecturer details. */
 @RunWith(RobolectricTestRunner.class)
 public class LecturersTest extends TestServer {
 

@@ -27,7 +27,7 @@ import pl.solsano.cepe.objects.Room;
 import pl.solsano.cepe.objects.Section;
 import pl.solsano.cepe.utils.MyApplication;
 
-/** J4 loading a conference by its code. */
+/** Loading a conference by its code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingTest extends TestServer {
 

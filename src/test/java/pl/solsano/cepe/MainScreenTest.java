@@ -37,7 +37,7 @@ import pl.solsano.cepe.objects.News;
 import pl.solsano.cepe.utils.MyApplication;
 import pl.solsano.cepe.utils.StarterService;
 
-/** J5 main screen and J12 logout. */
+/** Main screen and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends TestServer {
 

@@ -27,7 +27,7 @@ import java.util.List;
 import pl.solsano.cepe.objects.Header;
 import pl.solsano.cepe.objects.Room;
 
-/** J11 the venue map: floors, room search, a room's link, no map. */
+/** The venue map: floors, room search, a room's link, no map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends TestServer {
 

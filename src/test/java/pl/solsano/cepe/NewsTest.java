@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import pl.solsano.cepe.appactivities.NewsDetailsActivity;
 import pl.solsano.cepe.objects.News;
 
-/** J10 news and news details, with the date filter and the unread counter. */
+/** News and news details, with the date filter and the unread counter. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends TestServer {
 

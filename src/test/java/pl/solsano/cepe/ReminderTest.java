@@ -25,7 +25,7 @@ import java.util.List;
 import pl.solsano.cepe.objects.News;
 import pl.solsano.cepe.utils.StarterService;
 
-/** J15 reminders of favourite lectures and news. */
+/** Reminders of favourite lectures and news. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest extends TestServer {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 import me.dm7.barcodescanner.core.BarcodeScannerView;
 
-/** J3 scanning the conference code. */
+/** Scanning the conference code. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
 

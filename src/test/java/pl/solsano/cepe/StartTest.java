@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start and consent, J2 code entry. */
+/** Start and consent, code entry. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -30,7 +30,7 @@ import pl.solsano.cepe.objects.Section;
 import pl.solsano.cepe.utils.MyApplication;
 import pl.solsano.cepe.utils.Utils;
 
-/** J13 hourly sync and J14 its schedule after a reboot. */
+/** Hourly sync and its schedule after a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends TestServer {
 

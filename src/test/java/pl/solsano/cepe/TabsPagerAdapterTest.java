@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 import pl.solsano.cepe.adapters.TabsPagerAdapter;
 
-/** J16 the five tab titles. */
+/** The five tab titles. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsPagerAdapterTest {
 
