@@ -26,6 +26,7 @@ import java.util.List;
 
 import pl.solsano.cepe.api.RestCallback;
 import pl.solsano.cepe.utils.MyApplication;
+import pl.solsano.cepe.utils.StaticValues;
 
 /**
  * Entry screen for the agenda code. Typing it or scanning it both end the same way: the code goes
@@ -107,9 +108,7 @@ public class CodeActivity extends AppCompatActivity implements RestCallback{
             public void onClick(View view) {
                 if(checkCameraPermission()){
                     Intent i = new Intent(CodeActivity.this, CodeScannerActivity.class);
-                    // 41231 must match the check in onActivityResult and the relaunch in
-                    // onRequestPermissionsResult.
-                    startActivityForResult(i, 41231);
+                    startActivityForResult(i, StaticValues.SCANNER_CODE);
                 }
             }
         });
@@ -123,7 +122,7 @@ public class CodeActivity extends AppCompatActivity implements RestCallback{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a scan with RESULT_OK continues, so a cancelled scan leaves the user here. With
         // RESULT_OK, data is used without a null check.
-        if (requestCode == 41231 && resultCode == Activity.RESULT_OK)
+        if (requestCode == StaticValues.SCANNER_CODE && resultCode == Activity.RESULT_OK)
         {
             String result=data.getStringExtra("ReturnedCode");
             Log.d("Zenek cepe", result + "");
@@ -186,7 +185,7 @@ public class CodeActivity extends AppCompatActivity implements RestCallback{
         if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
             if(101==requestCode){
                 Intent i = new Intent(CodeActivity.this, CodeScannerActivity.class);
-                startActivityForResult(i, 41231);
+                startActivityForResult(i, StaticValues.SCANNER_CODE);
             }else if (requestCode == REQUEST_ID_MULTIPLE_PERMISSIONS){
                 // Replaying the click runs the permission check again, so the same gate decides a
                 // second time.

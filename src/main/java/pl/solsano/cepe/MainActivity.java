@@ -38,6 +38,7 @@ import pl.solsano.cepe.menuactivities.MapaObiektuFragment;
 import pl.solsano.cepe.menuactivities.NewsFragment;
 import pl.solsano.cepe.objects.News;
 import pl.solsano.cepe.utils.MyApplication;
+import pl.solsano.cepe.utils.StaticValues;
 import pl.solsano.cepe.utils.Utils;
 
 /**
@@ -297,11 +298,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 101 starts anything, and that opens the scanner for result 41231.
+        // Only request code 101 starts anything, and that opens the scanner for a result.
         if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
             if(101==requestCode){
                 Intent i = new Intent(MainActivity.this, CodeScannerActivity.class);
-                startActivityForResult(i, 41231);
+                startActivityForResult(i, StaticValues.SCANNER_CODE);
             }
         }
     }

@@ -28,9 +28,8 @@ public class BootReceiver extends BroadcastReceiver {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every boot, so
         // setRepeating replaces the earlier alarm instead of adding a second one.
         PendingIntent pi = PendingIntent.getService(context, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
-        // Wall-clock RTC alarm, first run immediately, then every 3600 * 1000 = 3,600,000 ms (one
-        // hour); RTC does not wake the device, so a run due during sleep waits until the device
-        // wakes.
-        am.setRepeating(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis(), (3600 * 1000), pi);
+        // Wall-clock RTC alarm, first run immediately, then every hour; RTC does not wake the
+        // device, so a run due during sleep waits until the device wakes.
+        am.setRepeating(AlarmManager.RTC, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pi);
     }
 }
