@@ -142,11 +142,11 @@ public class SplashScreen extends Activity {
                     if(isChecked) {
                         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(true);
-                        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha((float) 1);
+                        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(1f);
                     } else {
                         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setClickable(false);
-                        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha((float) 0.6);
+                        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setAlpha(0.6f);
                     }
                 }
             });

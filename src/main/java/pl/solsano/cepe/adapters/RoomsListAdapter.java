@@ -55,7 +55,7 @@ public class RoomsListAdapter extends BaseAdapter implements Filterable {
         if(result == null)
             result = LayoutInflater.from(context).inflate(R.layout.simple_list_item, null);
 
-        Room item = (Room) getItem(position);
+        Room item = getItem(position);
         if(item != null) {
             TextView textView = (TextView) result.findViewById(R.id.listItemTextView);
             if(textView != null)

@@ -36,7 +36,6 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Locale.getDefault();
         Calendar calendar = Calendar.getInstance();
         switch (position) {
             case 0: {

@@ -308,12 +308,11 @@ public class RestClientFacade {
      * anywhere, the file is also copied to map/map.svg. sync=true uses syncGet and is passed only
      * from the parse task's background thread.
      */
-    public void getImage(final boolean sync, String imgName) {
+    public void getImage(final boolean sync, String link) {
         try {
-            if (imgName.equals("") || imgName.equals(getApiUrl())) {
+            if (link.equals("") || link.equals(getApiUrl())) {
                 return;
             }
-            final String link = imgName.substring(0, imgName.length());
             String[] tab = link.split("/");
             final String imgNameEdited = tab[tab.length - 1];
             final File imageOnDevice = new File(context.getFilesDir().getAbsolutePath() + "/image/" + imgNameEdited);
@@ -418,7 +417,7 @@ public class RestClientFacade {
 
                 List<Lecturer> foundLecturer = new ArrayList<>(agenda.getLecturer());
                 for (Lecturer newLecturer : foundLecturer) {
-                    List<Lecturer> foundLecturer2 = Lecturer.find(Lecturer.class, "lecturer_id = ?", "" + String.valueOf(newLecturer.getLecturerId()));
+                    List<Lecturer> foundLecturer2 = Lecturer.find(Lecturer.class, "lecturer_id = ?", String.valueOf(newLecturer.getLecturerId()));
                     if (foundLecturer2.size() > 0) {
                         newLecturer.setId(foundLecturer2.get(0).getId());
                     }
@@ -435,7 +434,7 @@ public class RestClientFacade {
 
                 List<Room> foundRommS = new ArrayList<>(agenda.getRoom());
                 for (Room newRoom : foundRommS) {
-                    List<Room> foundRoom2 = Room.find(Room.class, "room_id = ?", "" + String.valueOf(newRoom.getRoomId()));
+                    List<Room> foundRoom2 = Room.find(Room.class, "room_id = ?", String.valueOf(newRoom.getRoomId()));
                     if (foundRoom2.size() > 0) {
                         newRoom.setId(foundRoom2.get(0).getId());
                     }
@@ -445,7 +444,7 @@ public class RestClientFacade {
 
                 List<Section> sections = new ArrayList<>(agenda.getSection());
                 for (Section newSection : sections) {
-                    List<Section> foundSection = Section.find(Section.class, "section_id = ?", "" + String.valueOf(newSection.getSectionId()));
+                    List<Section> foundSection = Section.find(Section.class, "section_id = ?", String.valueOf(newSection.getSectionId()));
                     if (foundSection.size() > 0) {
                         newSection.setId(foundSection.get(0).getId());
                     }
@@ -469,7 +468,7 @@ public class RestClientFacade {
                         LectureData newLectureData = newLectureDatas.get(i);
                         // Matches on lecture_id and keeps the stored favorite flag so the user's
                         // choice survives a resync.
-                        List<LectureData> foundLectureData = Section.find(LectureData.class, "lecture_id = ?", "" + String.valueOf(newLectureData.getLectureId()));
+                        List<LectureData> foundLectureData = LectureData.find(LectureData.class, "lecture_id = ?", String.valueOf(newLectureData.getLectureId()));
                         if (foundLectureData.size() > 0) {
                             newLectureData.setId(foundLectureData.get(0).getId());
                             newLectureData.setFavorite(foundLectureData.get(0).isFavorite());

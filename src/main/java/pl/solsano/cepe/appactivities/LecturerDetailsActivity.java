@@ -274,8 +274,7 @@ public class LecturerDetailsActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             // The tag is 1-based, hence the minus one when indexing daysStringList.
-            int dayObjectPosition = (int) v.getTag();
-            selectedDayPosition = dayObjectPosition;
+            selectedDayPosition = (int) v.getTag();
 
             List<LectureData> listLecturer = LecturesHashMap.get(daysStringList.get(selectedDayPosition - 1));
             Collections.sort(listLecturer, new Utils.lectureDetailDateComparator());

@@ -63,7 +63,7 @@ public class SearchLecturersTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        super.onPostExecute((Integer) result);
+        super.onPostExecute(result);
 
         // An empty result shows the no-results view even when result is 0.
         if (tempListView.size() == 0) {

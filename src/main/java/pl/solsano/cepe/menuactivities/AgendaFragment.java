@@ -372,8 +372,7 @@ public class AgendaFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            int i = (int) v.getTag();
-            selectedDayPosition = i;
+            selectedDayPosition = (int) v.getTag();
             // Resets to the first section because the new day may have fewer sections.
             selectedSectionPosition = 1;
             setDataView();
@@ -386,8 +385,7 @@ public class AgendaFragment extends Fragment {
         @Override
         public void onClick(View v) {
 
-            int j = (int) v.getTag();
-            selectedSectionPosition = j;
+            selectedSectionPosition = (int) v.getTag();
             // Rebuilds only the section buttons and the list; the day buttons stay as they are.
             setSectionsHeader(headerSectionLayout);
         }

@@ -447,8 +447,7 @@ public class MapaObiektuFragment extends Fragment {
                 "javascript:loadImage(" + loadMapPageNumber + ", " +
                         ((Integer.parseInt(pointerRoom.getX())) - 25) + ", " +
                         ((Integer.parseInt(pointerRoom.getY())) - 50) + ")";
-        final String finalJson = json;
-        mapaWebView.loadUrl(finalJson);
+        mapaWebView.loadUrl(json);
         resetZoom();
         // Highlights the floor button of the marked room's page, then rebuilds the buttons so the
         // highlight shows.

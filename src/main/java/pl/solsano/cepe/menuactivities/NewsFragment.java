@@ -85,7 +85,6 @@ public class NewsFragment extends Fragment implements RestCallback {
         Calendar dateNOW = Calendar.getInstance();
         Calendar newsDate;
         for (News singleNews : allNews) {
-            newsDate = Utils.convertStringToDate(singleNews.getDateStart());
             newsDate = Utils.convertStringToDate(singleNews.getDateEnd());
             // Compares against the time at which the list is built, so an item that expires while
             // shown stays until the next rebuild.
@@ -188,7 +187,6 @@ public class NewsFragment extends Fragment implements RestCallback {
         Calendar dateNOW = Calendar.getInstance();
         Calendar newsDate;
         for (News singleNews : allNews) {
-            newsDate = Utils.convertStringToDate(singleNews.getDateStart());
             newsDate = Utils.convertStringToDate(singleNews.getDateEnd());
             if (dateNOW.before(newsDate)) {
                 filteredByDateNews.add(singleNews);

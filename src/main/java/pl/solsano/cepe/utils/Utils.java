@@ -66,11 +66,11 @@ public class Utils {
         for (Room room : oLdRoom) {
             room.delete();
         }
-        List<Section> oLdSection =Room.find(Section.class,"still_in_daata_base = ?","0");
+        List<Section> oLdSection =Section.find(Section.class,"still_in_daata_base = ?","0");
         for (Section section : oLdSection) {
             section.delete();
         }
-        List<LectureData> oLdLectureData =Room.find(LectureData.class,"still_in_daata_base = ?","0");
+        List<LectureData> oLdLectureData =LectureData.find(LectureData.class,"still_in_daata_base = ?","0");
         for (LectureData lecturerData : oLdLectureData) {
             lecturerData.delete();
         }
