@@ -114,19 +114,19 @@ public class SplashScreen extends Activity {
     private void showRodoDialog() {
         if(!prefs.getBoolean(RODO_ACCEPTED, false)) {
 
-            View pin_layout = getLayoutInflater().inflate(R.layout.dialog_rodo_perm, null);
-            final TextView textViewMessage = (TextView) pin_layout.findViewById(R.id.textViewMessage);
+            View rodoLayout = getLayoutInflater().inflate(R.layout.dialog_rodo_perm, null);
+            final TextView textViewMessage = (TextView) rodoLayout.findViewById(R.id.textViewMessage);
             textViewMessage.setText(Html.fromHtml(getString(R.string.rodo_information)));
 
 
-            final CheckBox checkBox = (CheckBox) pin_layout.findViewById(R.id.checkBox);
+            final CheckBox checkBox = (CheckBox) rodoLayout.findViewById(R.id.checkBox);
 
             // setCancelable(false) blocks Back and outside taps, so the only way on is through the
             // positive button.
             final AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .setCancelable(false)
                     .setTitle("Powiadomienie")
-                    .setView(pin_layout)
+                    .setView(rodoLayout)
                     .setPositiveButton("Rozumiem", null)
                     .show();
 

@@ -132,14 +132,14 @@ public class AgendaListAdapter extends BaseAdapter {
                     lectureData.setFavorite(false);
                     ((ImageView)v).setImageResource(R.drawable.star_white);
                     Toast.makeText(context, "Usunięto z ulubionych.", Toast.LENGTH_SHORT).show();
-                    Utils.deleteFavoriteRedminder(context, lectureData);
+                    Utils.deleteFavoriteReminder(context, lectureData);
 
                 } else {
                     lectureData.setFavorite(true);
                     ((ImageView)v).setImageResource(R.drawable.star_yellow);
                     Toast.makeText(context, "Dodano do ulubionych.", Toast.LENGTH_SHORT).show();
 
-                    Utils.setRedminder(context, lectureData);
+                    Utils.setReminder(context, lectureData);
                 }
                 lectureData.save();
             }
@@ -177,7 +177,7 @@ public class AgendaListAdapter extends BaseAdapter {
                     List<Header> headers = Header.listAll(Header.class);
                     // The map opens unless the first Header says it is unavailable. With no Header
                     // rows it always opens.
-                    if (headers.size() !=0 && !headers.get(0).isMapAviable()) {
+                    if (headers.size() !=0 && !headers.get(0).isMapAvailable()) {
                         return;
                     }
 

@@ -195,7 +195,7 @@ public class FavoriteListAdapter extends BaseAdapter {
                     List<Header> headers = Header.listAll(Header.class);
                     // With no Header rows the map still opens. It is blocked only when the first
                     // Header says the map is unavailable.
-                    if (headers.size() !=0 && !headers.get(0).isMapAviable()) {
+                    if (headers.size() !=0 && !headers.get(0).isMapAvailable()) {
                         return;
                     }
 

@@ -199,7 +199,7 @@ public class LecturerDetailsListAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     List<Header> header = Header.listAll(Header.class);
                     // The map opens unless a header exists and marks it as unavailable
-                    if (header.size() != 0 && !header.get(0).isMapAviable()) {
+                    if (header.size() != 0 && !header.get(0).isMapAvailable()) {
                         return;
                     }
                     Intent intent = new Intent(context, MapaObiektuActivity.class);

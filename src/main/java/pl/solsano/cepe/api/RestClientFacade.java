@@ -112,7 +112,7 @@ public class RestClientFacade {
             RestClient.syncGet(getApiUrl() + getDownloadJsonUrl(), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    parseSucccessResponse(statusCode, headers, responseBody, callback);
+                    parseSuccessResponse(statusCode, headers, responseBody, callback);
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -134,7 +134,7 @@ public class RestClientFacade {
             RestClient.get(getApiUrl() + getDownloadJsonUrl(), params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    parseSucccessResponse(statusCode, headers, responseBody, callback);
+                    parseSuccessResponse(statusCode, headers, responseBody, callback);
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -158,7 +158,7 @@ public class RestClientFacade {
      * onPostExecute. Reaching the catch, for example with a null body, reports GET_JSON as failed
      * with a null message.
      */
-    private void parseSucccessResponse(int statusCode, Header[] headers, byte[] responseBody, RestCallback callback) {
+    private void parseSuccessResponse(int statusCode, Header[] headers, byte[] responseBody, RestCallback callback) {
         try {
             String response = new String(responseBody);
             // Reset on every successful response.
@@ -211,10 +211,10 @@ public class RestClientFacade {
                         // Matches on the server id so save updates the existing row instead of
                         // inserting a new one. The stored wyswietlone value is carried over so the
                         // server copy doesn't reset it.
-                        List<News> foundDays = News.find(News.class, "news_id = ?", "" + newsId);
-                        if(foundDays.size() > 0) {
-                            news.setId(foundDays.get(0).getId());
-                            news.setWyswietlone(foundDays.get(0).isWyswietlone());
+                        List<News> foundNews = News.find(News.class, "news_id = ?", "" + newsId);
+                        if(foundNews.size() > 0) {
+                            news.setId(foundNews.get(0).getId());
+                            news.setWyswietlone(foundNews.get(0).isWyswietlone());
                         }
 
                         Log.d("Dbg cepe", "zapisałem newsa z id: " + news.save());
@@ -222,7 +222,7 @@ public class RestClientFacade {
 
                         // Called for every news item in the response, including ones already
                         // stored.
-                        Utils.setRedminder(context, news);
+                        Utils.setReminder(context, news);
                     }
                     List<News> newsToDelete = News.find(News.class, "still_in_daata_base = ?", "0");
                     for (News newsDelete : newsToDelete) {
@@ -334,13 +334,13 @@ public class RestClientFacade {
                 if (sync) {
                     RestClient.syncGet(link, params, new FileAsyncHttpResponseHandler(context) {
                         @Override
-                        public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                             Log.d("Dbg images", "Błąd podczas pobierania obrazka + " + imgNameEdited);
                             throwable.printStackTrace();
                         }
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, File file) {
+                        public void onSuccess(int statusCode, Header[] headers, File file) {
                             Log.d("Dbg images", "Udalo sie pobrac obrazek + " + imgNameEdited);
                             // The handler downloads to its own temporary file, which is then
                             // copied to the final paths.
@@ -354,13 +354,13 @@ public class RestClientFacade {
                 } else {
                     RestClient.get(link, params, new FileAsyncHttpResponseHandler(context) {
                         @Override
-                        public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                             Log.d("Dbg images", "Błąd podczas pobierania obrazka + " + imgNameEdited);
                             throwable.printStackTrace();
                         }
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, File file) {
+                        public void onSuccess(int statusCode, Header[] headers, File file) {
                             Log.d("Dbg images", "Udalo sie pobrac obrazek + " + imgNameEdited);
                             Utils.copyFiles(file, imageOnDevice);
 
@@ -415,11 +415,11 @@ public class RestClientFacade {
                 // only to LoadingDataActivity.
                 publishProgress(getApiUrl() + newHeader.getConferenceImg());
 
-                List<Lecturer> foundLecturer = new ArrayList<>(agenda.getLecturer());
-                for (Lecturer newLecturer : foundLecturer) {
-                    List<Lecturer> foundLecturer2 = Lecturer.find(Lecturer.class, "lecturer_id = ?", String.valueOf(newLecturer.getLecturerId()));
-                    if (foundLecturer2.size() > 0) {
-                        newLecturer.setId(foundLecturer2.get(0).getId());
+                List<Lecturer> lecturers = new ArrayList<>(agenda.getLecturer());
+                for (Lecturer newLecturer : lecturers) {
+                    List<Lecturer> foundLecturer = Lecturer.find(Lecturer.class, "lecturer_id = ?", String.valueOf(newLecturer.getLecturerId()));
+                    if (foundLecturer.size() > 0) {
+                        newLecturer.setId(foundLecturer.get(0).getId());
                     }
 
                     // Stores the list without brackets: [4, 7] becomes "4, 7", and an empty list
@@ -432,11 +432,11 @@ public class RestClientFacade {
                     getImage(true, getApiUrl() + newLecturer.getImage());
                 }
 
-                List<Room> foundRommS = new ArrayList<>(agenda.getRoom());
-                for (Room newRoom : foundRommS) {
-                    List<Room> foundRoom2 = Room.find(Room.class, "room_id = ?", String.valueOf(newRoom.getRoomId()));
-                    if (foundRoom2.size() > 0) {
-                        newRoom.setId(foundRoom2.get(0).getId());
+                List<Room> rooms = new ArrayList<>(agenda.getRoom());
+                for (Room newRoom : rooms) {
+                    List<Room> foundRoom = Room.find(Room.class, "room_id = ?", String.valueOf(newRoom.getRoomId()));
+                    if (foundRoom.size() > 0) {
+                        newRoom.setId(foundRoom.get(0).getId());
                     }
                     newRoom.setStillInDaataBase(true);
                     newRoom.save();

@@ -42,13 +42,13 @@ public class LecturerDetailsActivity extends AppCompatActivity {
     private TextView description;
     private TextView txtEmail;
     private CircleImageView lecturerImageView;
-    private TextView textView14;
+    private TextView txtEmailLabel;
     private ListView lecturerAgendaList;
     private List<LectureData> lectureList;
     private View header;
     private LinearLayout dateLayout;
     private List<String> daysStringList;
-    private HashMap<String, List<LectureData>> LecturesHashMap;
+    private HashMap<String, List<LectureData>> lecturesHashMap;
     /**
      * 1-based index into daysStringList. The value 1 matches the first sorted day, whose lectures
      * getData shows before any click.
@@ -93,7 +93,7 @@ public class LecturerDetailsActivity extends AppCompatActivity {
         tittle = (TextView) findViewById(R.id.textViewTittle);
         description = (TextView) findViewById(R.id.textViewDescription);
         txtEmail = (TextView) findViewById(R.id.textViewKontakt);
-        textView14 = (TextView) findViewById(R.id.textView14);
+        txtEmailLabel = (TextView) findViewById(R.id.textView14);
         lecturerAgendaList = (ListView) findViewById(R.id.lecturerAgendaList);
         // The ad view is only set up when the screen is created in portrait. In landscape
         // adWebView stays null, which onConfigurationChanged checks for.
@@ -123,11 +123,11 @@ public class LecturerDetailsActivity extends AppCompatActivity {
 
         if (lecturer.getEmail() != null && !lecturer.getEmail().isEmpty()) {
             txtEmail.setVisibility(View.VISIBLE);
-            textView14.setVisibility(View.VISIBLE);
+            txtEmailLabel.setVisibility(View.VISIBLE);
             txtEmail.setText(lecturer.getEmail());
         } else {
             txtEmail.setVisibility(View.GONE);
-            textView14.setVisibility(View.GONE);
+            txtEmailLabel.setVisibility(View.GONE);
         }
 
         // getData must run before setListView, because setHeader builds one button per entry of
@@ -141,12 +141,12 @@ public class LecturerDetailsActivity extends AppCompatActivity {
         // Ids are comma-separated and trimmed. An empty string splits into one empty entry, which
         // is skipped.
         List<String> lectureIdStringList = Arrays.asList(lecturer.getLectureIdStringList().split(","));
-        LecturesHashMap = new HashMap<>();
+        lecturesHashMap = new HashMap<>();
         for (String string : lectureIdStringList) {
             if (string.trim().isEmpty()) continue;
-            int lecutreId = Integer.parseInt(string.trim());
+            int lectureId = Integer.parseInt(string.trim());
             // Only the first row found for each id is used.
-            List<LectureData> lectureDataList = LectureData.find(LectureData.class, " lecture_id = ?", "" + lecutreId);
+            List<LectureData> lectureDataList = LectureData.find(LectureData.class, " lecture_id = ?", "" + lectureId);
             if (lectureDataList.size() > 0) {
                 LectureData lectureData = lectureDataList.get(0);
                 Calendar calendar = Utils.convertStringToDate(lectureData.getLectureDayString());
@@ -155,13 +155,13 @@ public class LecturerDetailsActivity extends AppCompatActivity {
                 String dayString = new SimpleDateFormat("dd.MM.yy").format(calendar.getTime());
                 // daysStringList gets each day once, in the order first seen, and always holds
                 // exactly the map's keys.
-                if (LecturesHashMap.get(dayString) == null) {
+                if (lecturesHashMap.get(dayString) == null) {
                     List<LectureData> list = new ArrayList<>();
                     list.add(lectureData);
-                    LecturesHashMap.put(dayString, list);
+                    lecturesHashMap.put(dayString, list);
                     daysStringList.add(dayString);
                 } else {
-                    LecturesHashMap.get(dayString).add(lectureData);
+                    lecturesHashMap.get(dayString).add(lectureData);
                 }
 
             }
@@ -170,12 +170,12 @@ public class LecturerDetailsActivity extends AppCompatActivity {
         Log.d("", "");
         // With no days no adapter is set, so only the header shows, and it has no day buttons.
         if (daysStringList.size() > 0) {
-            Utils.lecturersTetailDateComparator dateComparator = new Utils.lecturersTetailDateComparator();
+            Utils.lecturersDetailDateComparator dateComparator = new Utils.lecturersDetailDateComparator();
             // Sorting makes index 0 the first day, which matches the starting selectedDayPosition
             // of 1.
             Collections.sort(daysStringList, dateComparator);
 
-            List<LectureData> firstLectureList = LecturesHashMap.get(daysStringList.get(0));
+            List<LectureData> firstLectureList = lecturesHashMap.get(daysStringList.get(0));
             // Sorts the map's own list in place, so later clicks on this day get it already
             // ordered.
             Collections.sort(firstLectureList, new Utils.lectureDetailDateComparator());
@@ -276,9 +276,9 @@ public class LecturerDetailsActivity extends AppCompatActivity {
             // The tag is 1-based, hence the minus one when indexing daysStringList.
             selectedDayPosition = (int) v.getTag();
 
-            List<LectureData> listLecturer = LecturesHashMap.get(daysStringList.get(selectedDayPosition - 1));
-            Collections.sort(listLecturer, new Utils.lectureDetailDateComparator());
-            lecturerDetailsListAdapter = new LecturerDetailsListAdapter(LecturerDetailsActivity.this, listLecturer);
+            List<LectureData> lecturesOfDay = lecturesHashMap.get(daysStringList.get(selectedDayPosition - 1));
+            Collections.sort(lecturesOfDay, new Utils.lectureDetailDateComparator());
+            lecturerDetailsListAdapter = new LecturerDetailsListAdapter(LecturerDetailsActivity.this, lecturesOfDay);
             lecturerAgendaList.setAdapter(lecturerDetailsListAdapter);
             // Rebuilds the header so the highlight moves to the clicked day.
             setHeader(dateLayout);

@@ -24,7 +24,7 @@ public class SearchLecturersTask extends AsyncTask<String, Integer, Integer> {
 
     /**
      * ctx supplies allLecturersList and receives the result through backFromSearch or
-     * showNoDrugsFromSearch.
+     * showNoLecturersFromSearch.
      */
     public SearchLecturersTask(LecturersFragment ctx) {
         this.ctx = ctx;
@@ -68,7 +68,7 @@ public class SearchLecturersTask extends AsyncTask<String, Integer, Integer> {
         // An empty result shows the no-results view even when result is 0.
         if (tempListView.size() == 0) {
             if (ctx instanceof LecturersFragment) {
-                ctx.showNoDrugsFromSearch();
+                ctx.showNoLecturersFromSearch();
             } else
                 showInfoSnackBar();
         }

@@ -61,7 +61,7 @@ public class AgendaFragment extends Fragment {
      * Keyed by section name and rebuilt for the selected day only; sections with the same name
      * share one list.
      */
-    private HashMap<String, ArrayList<LectureData>> lecturesByDateHashMap2 = new HashMap<>();
+    private HashMap<String, ArrayList<LectureData>> lecturesBySectionHashMap = new HashMap<>();
 
     private ArrayList<String> daysList = new ArrayList<>();
     private ArrayList<Section> sectionsAtDayList = new ArrayList<>();
@@ -147,7 +147,7 @@ public class AgendaFragment extends Fragment {
     private void setDataView() {
         // Keys are dd.MM.yy strings with the day first, so plain string order would not follow
         // calendar order; the comparator from Utils orders them.
-        Utils.lecturersTetailDateComparator s = new Utils.lecturersTetailDateComparator();
+        Utils.lecturersDetailDateComparator s = new Utils.lecturersDetailDateComparator();
         Collections.sort(daysList, s);
 
         // This method runs again on every day click, so the old buttons are removed first.
@@ -354,10 +354,9 @@ public class AgendaFragment extends Fragment {
 
 
     // Metoda ustawijaca      adapter do ListView
-    private void setAdapterToListView(String date) {
+    private void setAdapterToListView(String sectionName) {
 
-        // The argument is a section name used as the key into lecturesByDateHashMap2, not a date.
-        ArrayList<LectureData> lectureList = lecturesByDateHashMap2.get(date);
+        ArrayList<LectureData> lectureList = lecturesBySectionHashMap.get(sectionName);
         Utils.lectureDetailDateComparator s = new Utils.lectureDetailDateComparator();
         // Sorts the list stored in the map in place, so its stored order changes as well.
         Collections.sort(lectureList, s);
@@ -423,12 +422,12 @@ public class AgendaFragment extends Fragment {
     // Metoda wypelniajaca mape sekcji
     private void getSectionByDateHashMap(ArrayList<LectureData> list) {
 
-        // A null list leaves sectionsAtDayList and lecturesByDateHashMap2 from the previous call
+        // A null list leaves sectionsAtDayList and lecturesBySectionHashMap from the previous call
         // unchanged.
         if (list == null)   return;
 
         sectionsAtDayList = new ArrayList<>();
-        lecturesByDateHashMap2 = new HashMap<>();
+        lecturesBySectionHashMap = new HashMap<>();
 
         // The outer loop over sections makes sectionsAtDayList follow the order of allSections.
         for (Section section : allSections) {
@@ -440,13 +439,13 @@ public class AgendaFragment extends Fragment {
 
                     // A section is listed when its first matching lecture is found; a later
                     // section with the same name only adds lectures to the existing list.
-                    if (lecturesByDateHashMap2.get(section.getName()) == null) {
+                    if (lecturesBySectionHashMap.get(section.getName()) == null) {
                         ArrayList<LectureData> list2 = new ArrayList<>();
                         list2.add(lecture);
                         sectionsAtDayList.add(section);
-                        lecturesByDateHashMap2.put(section.getName(), list2);
+                        lecturesBySectionHashMap.put(section.getName(), list2);
                     } else {
-                        lecturesByDateHashMap2.get(section.getName()).add(lecture);
+                        lecturesBySectionHashMap.get(section.getName()).add(lecture);
                     }
                 }
             }

@@ -59,10 +59,10 @@ public class LecturersFragment extends Fragment {
      */
     public LecturersFragment() {
         //porządek alfabetyczny
-        Utils.lecturerAlphabeticalComparator lecturerComperator
+        Utils.lecturerAlphabeticalComparator lecturerComparator
                 = new Utils.lecturerAlphabeticalComparator();
 
-        Collections.sort(allLecturersList, lecturerComperator);
+        Collections.sort(allLecturersList, lecturerComparator);
         tmpLecturersList = new ArrayList<>(allLecturersList);
         Log.d("Tolek cepe", "Ilosc prelegentow: " + allLecturersList.size());
     }
@@ -88,10 +88,10 @@ public class LecturersFragment extends Fragment {
 
         setAds(view);
 
-        Utils.lecturerAlphabeticalComparator lecturerComperator
+        Utils.lecturerAlphabeticalComparator lecturerComparator
                 = new Utils.lecturerAlphabeticalComparator();
         // Re-sorting here keeps the list alphabetical when a retained instance rebuilds its view.
-        Collections.sort(tmpLecturersList, lecturerComperator);
+        Collections.sort(tmpLecturersList, lecturerComparator);
 
         lecturerAdapter = new LecturerListAdapter(getActivity(), tmpLecturersList);
 
@@ -124,7 +124,7 @@ public class LecturersFragment extends Fragment {
         }
     }
 
-    public void showNoDrugsFromSearch() {
+    public void showNoLecturersFromSearch() {
 
 
     }
@@ -176,11 +176,11 @@ public class LecturersFragment extends Fragment {
         prelegenciListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent lectuerDetailsIntent = new Intent(getActivity(), LecturerDetailsActivity.class);
+                Intent lecturerDetailsIntent = new Intent(getActivity(), LecturerDetailsActivity.class);
                 // The position indexes the adapter's current contents, which may be search
                 // results; the lecturer's database id is passed under "LecturerId".
-                lectuerDetailsIntent.putExtra("LecturerId", lecturerAdapter.getItem(position).getId());
-                startActivity(lectuerDetailsIntent);
+                lecturerDetailsIntent.putExtra("LecturerId", lecturerAdapter.getItem(position).getId());
+                startActivity(lecturerDetailsIntent);
             }
         });
     }

@@ -127,7 +127,7 @@ public class MapaObiektuFragment extends Fragment {
 
         // A map page is only set up when a header is stored and says a map is available;
         // otherwise the placeholder layout is shown.
-        if (dataHeader != null && dataHeader.isMapAviable()) {
+        if (dataHeader != null && dataHeader.isMapAvailable()) {
             switchHeader(HeaderType.LEVELS, false);
             displayMap();
         } else {
@@ -489,10 +489,10 @@ public class MapaObiektuFragment extends Fragment {
             setMarker(pointerRoom);
 
             // Check if no view has focus:
-            View view2 = getActivity().getCurrentFocus();
-            if (view2 != null) {
+            View focusedView = getActivity().getCurrentFocus();
+            if (focusedView != null) {
                 InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
         }
     };

@@ -112,7 +112,7 @@ public class NewsFragment extends Fragment implements RestCallback {
                         NewsDetailsActivity.class);
                 // Passes the database row id rather than the position, so the details screen loads
                 // the record itself. The listener reads the adapter field, so it uses the newest
-                // adapter after setLisView replaces it.
+                // adapter after setListView replaces it.
                 intent.putExtra("newsDbId",
                         adapter.getItem(position).getId());
                 startActivity(intent);
@@ -168,7 +168,7 @@ public class NewsFragment extends Fragment implements RestCallback {
         if (apiTask == RestCallback.ApiTask.GET_NEWS) {
             // A fragment that has left its activity has no list to rebuild.
             if (success && getActivity() != null) {
-                setLisView();
+                setListView();
             }
         }
         // Runs for every task type and for failures too, so the refresh indicator never stays on
@@ -180,7 +180,7 @@ public class NewsFragment extends Fragment implements RestCallback {
      * Repeats the filtering done in onCreateView, so the two must be kept in step. It casts the
      * host to MainActivity, so this fragment works only inside that activity.
      */
-    private void setLisView() {
+    private void setListView() {
         allNews = News.listAll(News.class);
 
         filteredByDateNews = new ArrayList<News>();
@@ -212,7 +212,7 @@ public class NewsFragment extends Fragment implements RestCallback {
         super.onResume();
 
         // Rebuilding on every resume applies the date filter with the current time.
-        setLisView();
+        setListView();
     }
 
 

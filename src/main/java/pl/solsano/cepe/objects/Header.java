@@ -241,7 +241,7 @@ public class Header extends SugarRecord {
 
 	// The map counts as available only when the value is non-null, non-empty and not the
 	// four-character text "null". For example, "" and "null" both give false.
-	public boolean isMapAviable(){
+	public boolean isMapAvailable(){
 
 		return this.getHotelMap() != null && !this.getHotelMap().isEmpty() && !this.getHotelMap().equals("null");
 

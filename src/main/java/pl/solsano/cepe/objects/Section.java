@@ -48,7 +48,7 @@ public class Section extends SugarRecord {
      * @param sectionId The id
      */
     @JsonProperty("id")
-    public void setectionId(Integer sectionId) {
+    public void setSectionId(Integer sectionId) {
         this.sectionId = sectionId;
     }
 

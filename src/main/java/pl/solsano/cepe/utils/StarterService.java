@@ -19,7 +19,7 @@ import pl.solsano.cepe.objects.LectureData;
 import pl.solsano.cepe.objects.News;
 
 /**
- * Started by the alarms set in Utils.setRedminder. Shows one reminder notification for the lecture
+ * Started by the alarms set in Utils.setReminder. Shows one reminder notification for the lecture
  * or news item whose id is in the extras.
  */
 public class StarterService extends Service {
@@ -99,10 +99,10 @@ public class StarterService extends Service {
 
         Intent i = new Intent(this, SplashScreen.class);
 
-        NotificationCompat.BigTextStyle noti = new NotificationCompat.BigTextStyle();
-        noti.setBigContentTitle(ticker);
-        noti.setSummaryText(message);
-        notif.setStyle(noti);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(ticker);
+        bigTextStyle.setSummaryText(message);
+        notif.setStyle(bigTextStyle);
 
         // Request code 0 and no flags, so every reminder shares one PendingIntent that opens
         // SplashScreen.
@@ -124,8 +124,8 @@ public class StarterService extends Service {
         // not add a duplicate.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String channelId = "event_redminder";
-            String channelTittle = "Przypomnienia o nadchodzących wydarzeniach";
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelTittle, NotificationManager.IMPORTANCE_DEFAULT);
+            String channelTitle = "Przypomnienia o nadchodzących wydarzeniach";
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelTitle, NotificationManager.IMPORTANCE_DEFAULT);
             nm.createNotificationChannel(notificationChannel);
             notif.setChannelId(channelId);
         }
@@ -138,7 +138,7 @@ public class StarterService extends Service {
         } else {
             notification = notif.getNotification();
         }
-        // The record id is the notification id, negated for news as in Utils.setRedminder, so a
+        // The record id is the notification id, negated for news as in Utils.setReminder, so a
         // second reminder for the same record replaces the first.
         if (lectureData != null && lectureId != 0) {
             nm.notify(lectureId.intValue(), notification);

@@ -7,7 +7,7 @@ public class StaticValues {
     /**
      * 3600 seconds is one hour.
      */
-    public static final int apuUpdateInSeconds = 3600;
+    public static final int apiUpdateInSeconds = 3600;
 
     public static final int SCANNER_CODE = 41231;
 

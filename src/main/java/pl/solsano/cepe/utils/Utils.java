@@ -158,7 +158,7 @@ public class Utils {
         return c;
     }
 
-    public static void setRedminder(Context context, News news){
+    public static void setReminder(Context context, News news){
 
         // The alarm fires 15 minutes before the start and is skipped if that moment has passed. An
         // unparsable start gives null here, and add then throws.
@@ -182,7 +182,7 @@ public class Utils {
 
     }
 
-    public static void setRedminder(Context context, LectureData lectureData){
+    public static void setReminder(Context context, LectureData lectureData){
 
         Calendar calendar = convertStringToDate(lectureData.getStart());
         calendar.add(Calendar.MINUTE, -15);
@@ -203,9 +203,9 @@ public class Utils {
 
     /**
      * Cancelling matches on component and request code, not extras. The id must be the positive
-     * one used by setRedminder for lectures.
+     * one used by setReminder for lectures.
      */
-    public static void deleteFavoriteRedminder(Context context, LectureData lectureData){
+    public static void deleteFavoriteReminder(Context context, LectureData lectureData){
         Calendar calendar = convertStringToDate(lectureData.getStart());
         calendar.add(Calendar.MINUTE, -15);
 
@@ -242,7 +242,7 @@ public class Utils {
      * Compares dd.MM.yy strings. SimpleDateFormat places the two-digit year within 80 years before
      * and 20 years after now.
      */
-    public static class lecturersTetailDateComparator implements Comparator<String>{
+    public static class lecturersDetailDateComparator implements Comparator<String>{
         public int compare(String left, String right) {
 
             Calendar c1 = Calendar.getInstance();
